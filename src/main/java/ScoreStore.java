@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps five name/score pairs plus groesse and score as one UTF string in record 1 of the "Press5"
+ * Keeps five name/score pairs plus label and level as one UTF string in record 1 of the "Press5"
  * record store.
  */
 final class ScoreStore {
@@ -22,10 +22,10 @@ final class ScoreStore {
 	int[] scores = {0, 0, 0, 0, 0};
 
 
-	//score muss integer sein
-	int score;
+	//level muss integer sein
+	int level;
 
-	String groesse = "::::::";
+	String label = "::::::";
 
     //laden der spielstaende
     ScoreStore() {
@@ -74,7 +74,7 @@ final class ScoreStore {
 
     //Zum Trennen der Name/Score Paare mithilfe der eingesetzten Trennzeichen.
     private void parse() {
-		// An empty or never-loaded record leaves the default names, zero scores and groesse
+		// An empty or never-loaded record leaves the default names, zero scores and label
 		// unchanged.
 		if (savedData!=null && !savedData.equals("") ) {
 			try {
@@ -105,11 +105,11 @@ final class ScoreStore {
 	
 			scores[4] = Integer.parseInt( savedData.substring(savedData.indexOf('#') + 1, savedData.indexOf('%')));
 	
-			groesse = savedData.substring( savedData.indexOf('%') + 1, savedData.indexOf('<'));
+			label = savedData.substring( savedData.indexOf('%') + 1, savedData.indexOf('<'));
 	
-			// The value between '<' and '>' is read into score, the last field that save() writes;
+			// The value between '<' and '>' is read into level, the last field that save() writes;
 			// a name containing any delimiter shifts every later index.
-			this.score = Integer.parseInt( savedData.substring(savedData.indexOf('<') + 1, savedData.indexOf('>')));
+			this.level = Integer.parseInt( savedData.substring(savedData.indexOf('<') + 1, savedData.indexOf('>')));
 
 			} catch (Exception e) {	}		
 		}
@@ -136,9 +136,9 @@ final class ScoreStore {
 			       scores[3] + "!" +
 			       names[4] + "#" +
 			       scores[4] + "%" +
-			       groesse + "<" +
+			       label + "<" +
 
-			       score+">";
+			       level+">";
 			 							
 				//speichere in variable
 			       ByteArrayOutputStream b = new ByteArrayOutputStream();  
