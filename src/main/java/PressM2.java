@@ -446,8 +446,8 @@ public class PressM2
                     break;
                 case 12: //Sound on/off (option)
                     // Paint itself does the toggle, so each visit to state 12 flips soundOn once
-                    // and returns to the main menu. The label shows the state that selecting the
-                    // item would switch to.
+                    // and returns to the main menu. The label shows the current state: soundOn 0
+                    // is sound on.
                     if (soundOn == 0) {
                         soundOn = 1;
                         mainMenuItems[2] = "Sound OFF";
@@ -613,6 +613,7 @@ public class PressM2
                     gameCanvas.loadImages();
                     gameCanvas.resetGame();
                     gameCanvas.roundOver = false;
+                    gameCanvas.paused = false;
                     frameTask.state = 1;
                     display.setCurrent(gameCanvas);
                     break;
@@ -626,9 +627,10 @@ public class PressM2
 
         public final void keyPressed(int keyCode) {
             try {
-                // getGameAction maps the key code to UP, DOWN or FIRE. The KEY_NUM cases compare
-                // that result against raw key codes.
-                switch (getGameAction(keyCode)) {
+                // getGameAction maps the key code to UP, DOWN or FIRE. Number keys keep their key
+                // codes, so that the KEY_NUM cases match them.
+                switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode :
+                        getGameAction(keyCode)) {
                     case UP:
                     case KEY_NUM2:
                         if (state == 2) {
@@ -1453,7 +1455,8 @@ public class PressM2
 
         public final void keyPressed(int keyCode) {
             try {
-                switch (getGameAction(keyCode)) {
+                switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode :
+                        getGameAction(keyCode)) {
                     case RIGHT:
                     case KEY_NUM6:
                     case LEFT:
@@ -1477,7 +1480,9 @@ public class PressM2
                             case 3:
                                 moveState = 4;
                                 try {
-                                    gameMusic.start();
+                                    if (menuCanvas.soundOn == 0) {
+                                        gameMusic.start();
+                                    }
                                 }
                                 catch (MediaException ex) {
                                 }
@@ -1631,6 +1636,8 @@ public class PressM2
                                     // the bonus, reaches 200 plus 50 per level index. For example,
                                     // level 3 needs 350. Otherwise the game-over sequence starts.
                                     if (dartboardScore >= (200 + (menuCanvas.levelIndex * 50))) {
+                                        releaseImages();
+                                        menuCanvas.loadImages();
                                         menuCanvas.state = 22;
                                         frameTask.state = 0;
                                         display.setCurrent(menuCanvas);

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -58,12 +61,13 @@ public class PlayTest {
     }
 
     @Test
-    public void aPassedLevelShowsTheScoreboardThenStartsAndSavesTheNext() throws Exception {
+    public void aPassedLevelDrawsTheScoreboardThenStartsAndSavesTheNext() throws Exception {
         Phone phone = new Phone().toMainMenu().startLevel(0);
         phone.level(6, 3);
         assertEquals(800, phone.midlet.gameCanvas.dartboardScore);
         assertSame(phone.midlet.menuCanvas, phone.current());
         assertEquals(22, phone.menuState());
+        phone.midlet.menuCanvas.paint(Image.createImage(176, 208).getGraphics());
         phone.fire();
         phone.tick(1);
         assertSame(phone.midlet.gameCanvas, phone.current());
@@ -86,6 +90,10 @@ public class PlayTest {
         phone.key(Canvas.KEY_POUND);
         assertEquals(2, phone.menuState());
         assertSame(phone.midlet.menuCanvas, phone.current());
+        assertEquals("Play Again", phone.midlet.menuCanvas.mainMenuItems[0]);
+        phone.startLevel(0);
+        phone.tick(1);
+        assertEquals(1, phone.midlet.gameCanvas.gridColumn);
     }
 
     @Test
@@ -129,11 +137,60 @@ public class PlayTest {
 
         phone.fire();
         phone.fire();
-        phone.tick(1);
+        phone.tick(2);
+        assertEquals(1, game.gridColumn);
         phone.key(Canvas.KEY_STAR);
         phone.down(2);
         phone.fire();
         phone.tick(1);
         assertEquals(2, phone.menuState());
+    }
+
+    @Test
+    public void numberKeysActAsTheirJoystickTwins() throws Exception {
+        Phone phone = new Phone();
+        while (phone.menuState() == 0) {
+            phone.tick(1);
+        }
+        phone.key(Canvas.KEY_NUM5);
+        assertEquals(2, phone.menuState());
+        phone.key(Canvas.KEY_NUM8);
+        assertEquals(1, phone.midlet.menuCanvas.selection);
+        phone.key(Canvas.KEY_NUM2);
+        assertEquals(0, phone.midlet.menuCanvas.selection);
+        phone.startLevel(0);
+        phone.tick(4);
+        phone.key(Canvas.KEY_NUM5);
+        assertEquals(2, phone.midlet.gameCanvas.moveState);
+        phone.tick(3);
+        phone.key(Canvas.KEY_NUM5);
+        phone.tick(70);
+        assertEquals(12, phone.midlet.gameCanvas.dartboardScore);
+    }
+
+    @Test
+    public void soundItemSwitchesTheThrowSoundOffAndOn() throws Exception {
+        Phone phone = new Phone().toMainMenu();
+        phone.down(2);
+        phone.fire();
+        phone.tick(1);
+        assertEquals("Sound OFF", phone.midlet.menuCanvas.mainMenuItems[2]);
+        phone.up(2);
+        phone.startLevel(0);
+        phone.dart(0, 0);
+        assertNotEquals(Player.STARTED, phone.midlet.gameMusic.getState());
+        phone.key(Canvas.KEY_STAR);
+        phone.down(2);
+        phone.fire();
+        phone.tick(1);
+        phone.down(2);
+        phone.fire();
+        phone.tick(1);
+        assertEquals("Sound ON", phone.midlet.menuCanvas.mainMenuItems[2]);
+        phone.up(2);
+        phone.fire();
+        phone.tick(2);
+        phone.dart(0, 0);
+        assertEquals(Player.STARTED, phone.midlet.gameMusic.getState());
     }
 }
