@@ -43,9 +43,7 @@ public class MenuTest {
     public void instructionsTopScoreAndAboutReturnToTheMainMenu() throws Exception {
         Phone phone = new Phone().toMainMenu();
         for (int item : new int[] {1, 3, 5}) {
-            phone.down(item);
-            phone.fire();
-            phone.tick(1);
+            phone.choose(item);
             assertEquals(10 + item, phone.menuState());
             phone.fire();
             assertEquals(2, phone.menuState());

@@ -72,6 +72,13 @@ class Phone {
         }
     }
 
+    /** Moves the menu selection down this many items, chooses it, and lets the next repaint act on it. */
+    void choose(int down) throws InterruptedException {
+        down(down);
+        fire();
+        tick(1);
+    }
+
     void fire() throws InterruptedException {
         key(midlet.menuCanvas.getKeyCode(Canvas.FIRE));
     }
@@ -105,12 +112,16 @@ class Phone {
         throw new AssertionError(current() + " offers no " + label);
     }
 
-    /** From the splash to the main menu. */
-    Phone toMainMenu() throws InterruptedException {
+    /** From the splash to the intro. */
+    Phone toIntro() throws InterruptedException {
         while (menuState() == 0) {
             tick(1);
         }
-        fire();
+        return this;
+    }
+
+    Phone toMainMenu() throws InterruptedException {
+        toIntro().fire();
         return this;
     }
 

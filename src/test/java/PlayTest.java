@@ -28,9 +28,7 @@ public class PlayTest {
         assertEquals(2, phone.midlet.menuCanvas.levelIndex);
         phone.down(1);
         assertEquals(0, phone.midlet.menuCanvas.levelIndex);
-        phone.down(1);
-        phone.fire();
-        phone.tick(1);
+        phone.choose(1);
         assertSame(phone.midlet.gameCanvas, phone.current());
         assertEquals(99, phone.midlet.gameCanvas.gridTable.length);
         assertEquals(50, phone.midlet.gameCanvas.gridTable[4]);
@@ -129,9 +127,7 @@ public class PlayTest {
         assertEquals(2, game.gridColumn);
 
         phone.key(Canvas.KEY_STAR);
-        phone.down(1);
-        phone.fire();
-        phone.tick(1);
+        phone.choose(1);
         assertEquals(10, phone.menuState());
         assertSame(phone.midlet.menuCanvas, phone.current());
 
@@ -140,18 +136,13 @@ public class PlayTest {
         phone.tick(2);
         assertEquals(1, game.gridColumn);
         phone.key(Canvas.KEY_STAR);
-        phone.down(2);
-        phone.fire();
-        phone.tick(1);
+        phone.choose(2);
         assertEquals(2, phone.menuState());
     }
 
     @Test
     public void numberKeysActAsTheirJoystickTwins() throws Exception {
-        Phone phone = new Phone();
-        while (phone.menuState() == 0) {
-            phone.tick(1);
-        }
+        Phone phone = new Phone().toIntro();
         phone.key(Canvas.KEY_NUM5);
         assertEquals(2, phone.menuState());
         phone.key(Canvas.KEY_NUM8);
@@ -171,21 +162,15 @@ public class PlayTest {
     @Test
     public void soundItemSwitchesTheThrowSoundOffAndOn() throws Exception {
         Phone phone = new Phone().toMainMenu();
-        phone.down(2);
-        phone.fire();
-        phone.tick(1);
+        phone.choose(2);
         assertEquals("Sound OFF", phone.midlet.menuCanvas.mainMenuItems[2]);
         phone.up(2);
         phone.startLevel(0);
         phone.dart(0, 0);
         assertNotEquals(Player.STARTED, phone.midlet.gameMusic.getState());
         phone.key(Canvas.KEY_STAR);
-        phone.down(2);
-        phone.fire();
-        phone.tick(1);
-        phone.down(2);
-        phone.fire();
-        phone.tick(1);
+        phone.choose(2);
+        phone.choose(2);
         assertEquals("Sound ON", phone.midlet.menuCanvas.mainMenuItems[2]);
         phone.up(2);
         phone.fire();
