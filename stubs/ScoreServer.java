@@ -38,15 +38,15 @@ public class ScoreServer {
         // A proxied request carries the absolute URI: its path and query are what the game sent.
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-        List<Score> list = scores.computeIfAbsent(query.get("game") + "/" + query.get("series"),
-                key -> new ArrayList<>());
+        String game = query.get("game") + "/" + query.get("series");
         try {
             if (path.equals("/backend/scoresubmission.asp")) {
-                list.add(new Score(query.get("name"), Integer.parseInt(query.get("score"))));
+                Score score = new Score(query.get("name"), Integer.parseInt(query.get("score")));
+                scores.computeIfAbsent(game, key -> new ArrayList<>()).add(score);
                 reply(exchange, 200, "OK");
             } else if (path.equals("/backend/globalhighscore.asp")) {
                 int top = Integer.parseInt(query.getOrDefault("top", "10"));
-                reply(exchange, 200, list.stream()
+                reply(exchange, 200, scores.getOrDefault(game, List.of()).stream()
                         .sorted(Comparator.comparingInt(Score::score).reversed())
                         .limit(top)
                         .map(s -> s.name() + "~~" + s.score())
