@@ -78,8 +78,12 @@ public class PressM2
 
     public void startApp() {
         // Ticks every 30 ms, starting immediately. Every timing in the screens counts these ticks.
-        frameTimer.schedule(frameTask, 0, 30);
-        display.setCurrent(menuCanvas);
+        // Only the first start does this: on a resume after pauseApp() the timer still runs and
+        // the display still holds the screen that was left.
+        if (display.getCurrent() == null) {
+            frameTimer.schedule(frameTask, 0, 30);
+            display.setCurrent(menuCanvas);
+        }
 
     }
 

@@ -10,6 +10,9 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 public class PlayTest {
 
     @Test
@@ -105,6 +108,22 @@ public class PlayTest {
         phone.key(Canvas.KEY_POUND);
         phone.tick(1);
         assertEquals(3, game.gridColumn);
+    }
+
+    @Test
+    public void aResumeAfterPauseAppGoesOnWithTheRound() throws Exception {
+        Phone phone = new Phone().toMainMenu().startLevel(0);
+        PressM2.GameScreen game = phone.midlet.gameCanvas;
+        phone.dart(4, 3);
+        phone.tick(2);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        phone.settle();
+        assertSame(game, phone.current());
+        phone.tick(1);
+        assertEquals(3, game.gridColumn);
+        assertEquals(12, game.dartboardScore);
     }
 
     @Test
