@@ -774,6 +774,8 @@ public class PressM2
                     state = 23;
                     break;
                 case 20:
+                    // A level chosen from the list starts a new game, so the total starts from 0.
+                    gameCanvas.totalScore = 0;
                     state = 34;
                     break;
                 case 10:
@@ -810,7 +812,7 @@ public class PressM2
             }
         }
 
-        private static void drawList(Graphics g, String[] ins, int x, int y) {
+        private void drawList(Graphics g, String[] ins, int x, int y) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             for (int j = 0; j < ins.length; j++) {
                 g.setColor(255, 0, 0);

@@ -154,6 +154,7 @@ public class PlayTest {
         phone.fire();
         phone.tick(2);
         assertEquals(1, game.gridColumn);
+        assertEquals(0, game.totalScore);
         phone.key(Canvas.KEY_STAR);
         phone.choose(2);
         assertEquals(2, phone.menuState());
