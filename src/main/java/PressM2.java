@@ -65,7 +65,7 @@ public class PressM2
             introMusic = Manager.createPlayer(getClass().
                                               getResourceAsStream(
                             "/press5_intro.mid"), "audio/midi");
-            gameMusic.realize();
+            introMusic.realize();
 
         }
         catch (IOException ex) {
