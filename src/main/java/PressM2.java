@@ -1736,6 +1736,7 @@ public class PressM2
          * Establishes the connection for submitting the score.
          */
         private void submitScore() {
+            HttpConnection conn = null;
             try {
                 String url = "http://www.kestrelapps.example/backend/" +
                              "scoresubmission.asp?game=Press5" + "&name="
@@ -1743,11 +1744,14 @@ public class PressM2
                              + score + "&series=M2" + "&email="
                              + encodeParam(nameEntryForm.email) + "&country="
                              + encodeParam(nameEntryForm.country);
-                HttpConnection conn = (HttpConnection) Connector.open(
+                conn = (HttpConnection) Connector.open(
                         url);
 
-                // Reading the response code makes the request go out. The body is not read.
-                conn.getResponseCode();
+                // Reading the response code makes the request go out. The body is not read. Any
+                // status but 200 counts as a failed submission.
+                if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + conn.getResponseCode());
+                }
 
                 while (size() > 0) {
                     delete(size() - 1);
@@ -1770,6 +1774,15 @@ public class PressM2
                 attempts = 0;
                 append("Connection Failed\n");
 
+            }
+            finally {
+                try {
+                    if (conn != null) {
+                        conn.close();
+                    }
+                }
+                catch (IOException ex) {
+                }
             }
 
         }
@@ -2016,6 +2029,8 @@ public class PressM2
          */
 
         private void fetchScores() {
+            HttpConnection conn = null;
+            InputStream in = null;
             try {
                 rows = null;
                 // There are 11 rows of name and score, one more than the 10 displayed.
@@ -2024,9 +2039,9 @@ public class PressM2
                 String url = "http://www.kestrelapps.example/backend/" +
                              "globalhighscore.asp?game=Press5&" +
                              "series=M2&top=10";
-                HttpConnection conn = (HttpConnection) Connector.open(
+                conn = (HttpConnection) Connector.open(
                         url);
-                InputStream in = conn.openInputStream();
+                in = conn.openInputStream();
                 conn.getType();
                 // When the server gives a length, exactly that many bytes are read, looping
                 // because a read can return less. Otherwise the stream is read to its end. Each
@@ -2066,6 +2081,19 @@ public class PressM2
                 }
                 ex.printStackTrace();
 
+            }
+            finally {
+                // The stream and the connection are closed on every path.
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (conn != null) {
+                        conn.close();
+                    }
+                }
+                catch (IOException ex) {
+                }
             }
 
         }
@@ -2109,9 +2137,9 @@ public class PressM2
                     }
                     append("Top 10 scores\n");
                     for (int i = 0; i < 10; i++) {
-                        // Only rows with a name are listed, numbered from 1.
+                        // Only rows with a name or a score are listed, numbered from 1.
                         if (rows[i][0] != null &&
-                            (rows[i][0].length() != 0 || rows[i][1] != "null")) {
+                            (rows[i][0].length() != 0 || rows[i][1] != null)) {
                             append("" + (i + 1) + ". " + rows[i][0] +
                                    " - "
                                    + rows[i][1] + "\n");
