@@ -66,10 +66,14 @@ final class ScoreStore {
                	b.close();
 				
 				
-                // and cleanup
-               	store.closeRecordStore();
 		      }
-         } catch ( Exception e ) {}
+         } catch ( Exception e ) {
+         } finally {
+                // and cleanup, also for an empty store or a failed read
+                try {
+                	store.closeRecordStore();
+                } catch ( Exception e ) {}
+         }
     }
 
     //Zum Trennen der Name/Score Paare mithilfe der eingesetzten Trennzeichen.
@@ -170,10 +174,10 @@ final class ScoreStore {
 			// Turns the stream error into a RecordStoreException so the single outer catch drops
 			// it.
 			throw new RecordStoreException();
+		} finally {
+	                // und aufraeumen, auch wenn das Schreiben fehlschlaegt
+	                store.closeRecordStore();
 		}
-
-                // und aufraeumen
-                store.closeRecordStore();
 	 
          } catch ( RecordStoreException e ) {}
     	  }
