@@ -1749,8 +1749,9 @@ public class PressM2
 
                 // Reading the response code makes the request go out. The body is not read. Any
                 // status but 200 counts as a failed submission.
-                if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + conn.getResponseCode());
+                int status = conn.getResponseCode();
+                if (status != HttpConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + status);
                 }
 
                 while (size() > 0) {
