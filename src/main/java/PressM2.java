@@ -895,8 +895,8 @@ public class PressM2
                 playerX, playerY, moveState, throwFrame, // This variable server to animate the throw of the dart
                 gridColumn, gridRow, // Column and row of the aim in the grid
                 tickCount, // Number of times tick() has been called.
-                phase, // Ones digit of the darts left
-                dartsLeft, // Tens digit of the darts left
+                dartsOnes, // Ones digit of the darts left
+                dartsTens, // Tens digit of the darts left
                 animFrame;
         Image[] digitImages = new Image[10];
         Image[] smallDigitImages = new Image[10];
@@ -1019,9 +1019,9 @@ public class PressM2
             gridRow = 0;
             moveState = 0;
             throwFrame = 0;
-            phase = 0;
+            dartsOnes = 0;
             // The darts count starts as tens 2 and ones 0, which means 20 darts.
-            dartsLeft = 2;
+            dartsTens = 2;
             levelScore = 0;
             dartboardScore = 0;
             celebBonus = 0;
@@ -1227,11 +1227,11 @@ public class PressM2
                 g.drawString("" + celebBonus, 142, 184,
                              Graphics.HCENTER|Graphics.TOP);
                 g.drawImage(dartIconImage, 20, 120, Graphics.HCENTER|Graphics.TOP);
-                // dartsLeft is the tens digit and phase is the ones digit of the darts remaining.
+                // dartsTens and dartsOnes are the tens and ones digits of the darts remaining.
                 // Both stay within 0..9, so they can index the digit images directly.
-                g.drawImage(smallDigitImages[dartsLeft], 15, 141,
+                g.drawImage(smallDigitImages[dartsTens], 15, 141,
                             Graphics.HCENTER|Graphics.TOP);
-                g.drawImage(smallDigitImages[phase], 25, 141,
+                g.drawImage(smallDigitImages[dartsOnes], 25, 141,
                             Graphics.HCENTER|Graphics.TOP);
                 // Levels 1 to 4 share a 60-frame head animation with small offsets and eye
                 // overlays. Level 0 draws no celebrity.
@@ -1627,17 +1627,17 @@ public class PressM2
                                 levelScore += throwScore;
                                 totalScore += throwScore;
                                 throwFrame = 0;
-                                // dartsLeft and phase are drawn as the tens and ones digits of the
+                                // dartsTens and dartsOnes are drawn as the tens and ones digits of the
                                 // darts remaining, starting at "20". When the ones digit is 0 and
                                 // the tens digit is not, the count borrows: "10" becomes "09".
                                 // Otherwise the ones digit counts down, so the level ends on the
                                 // throw that completes at "01", after 20 throws.
-                                if (phase == 0 && dartsLeft != 0) {
-                                    phase = 9;
-                                    dartsLeft--;
+                                if (dartsOnes == 0 && dartsTens != 0) {
+                                    dartsOnes = 9;
+                                    dartsTens--;
 
                                 }
-                                else if (phase == 1 && dartsLeft == 0) {
+                                else if (dartsOnes == 1 && dartsTens == 0) {
                                     // The level is passed when the dartboard score, not counting
                                     // the bonus, reaches 200 plus 50 per level index. For example,
                                     // level 3 needs 350. Otherwise the game-over sequence starts.
@@ -1654,7 +1654,7 @@ public class PressM2
                                     }
                                 }
                                 else {
-                                    phase--;
+                                    dartsOnes--;
                                 }
                             }
                     }
