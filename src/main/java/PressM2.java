@@ -892,7 +892,7 @@ public class PressM2
                 totalScore, //Total score achieved so far.
                 celebBonus, // Celebrity bonus for hits on the celebrity
                 levelScore, // Level score is celebrity bonus + dartboard score
-                playerX, playerY, moveState, throwFrame, // This variable server to animate the throw of the dart
+                aimX, aimY, moveState, throwFrame, // This variable server to animate the throw of the dart
                 gridColumn, gridRow, // Column and row of the aim in the grid
                 tickCount, // Number of times tick() has been called.
                 dartsOnes, // Ones digit of the darts left
@@ -1013,8 +1013,8 @@ public class PressM2
         final void resetGame() {
             // The start position matches the lower ends of the aim sweeps in tick(), x 9 and y 14,
             // with both grid coordinates at 0.
-            playerX = 9;
-            playerY = 14;
+            aimX = 9;
+            aimY = 14;
             gridColumn = 0;
             gridRow = 0;
             moveState = 0;
@@ -1212,8 +1212,8 @@ public class PressM2
                 g.drawImage(gameOverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
             else {
-                g.drawImage(arrowImage2, playerX, 7, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(arrowImage1, 2, playerY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(arrowImage2, aimX, 7, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(arrowImage1, 2, aimY, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(totalScoreImage, 16, 160, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(celebBonusImage, 118, 160,
                             Graphics.LEFT | Graphics.TOP);
@@ -1299,19 +1299,19 @@ public class PressM2
                         // The throw is drawn in phases of 5 frames: three dart-in-flight images,
                         // and then the stuck dart from frame 20 to frame 69.
                         if (throwFrame < 5) {
-                            g.drawImage(dart1Image, playerX - 36, 143,
+                            g.drawImage(dart1Image, aimX - 36, 143,
                                         Graphics.LEFT | Graphics.TOP);
                         }
                         if (throwFrame >= 5 && throwFrame < 10) {
-                            g.drawImage(dart2Image, playerX - 26, playerY,
+                            g.drawImage(dart2Image, aimX - 26, aimY,
                                         Graphics.LEFT | Graphics.TOP);
                         }
                         else if (throwFrame >= 10 && throwFrame < 15) {
-                            g.drawImage(dart3Image, playerX - 18, playerY - 42,
+                            g.drawImage(dart3Image, aimX - 18, aimY - 42,
                                         Graphics.LEFT | Graphics.TOP);
                         }
                         else if (throwFrame >= 15 && throwFrame < 20) {
-                            g.drawImage(dart4Image, playerX - 12, playerY - 32,
+                            g.drawImage(dart4Image, aimX - 12, aimY - 32,
                                         Graphics.LEFT | Graphics.TOP);
                         }
                         else if (throwFrame >= 20 && throwFrame < 70) {
@@ -1326,7 +1326,7 @@ public class PressM2
                             if (celebBloody) {
                                 g.drawImage(eyesImage, 53, 23,
                                             Graphics.LEFT | Graphics.TOP);
-                                int throwX = playerX, throwY = playerY;
+                                int throwX = aimX, throwY = aimY;
                                 Image myImage = null;
                                 if (throwFrame >= 20 && throwFrame < 25) {
                                     myImage = blood1Image;
@@ -1386,7 +1386,7 @@ public class PressM2
                                 }
 
                             }
-                            g.drawImage(dart5Image, playerX - 7, playerY - 20,
+                            g.drawImage(dart5Image, aimX - 7, aimY - 20,
                                         Graphics.LEFT | Graphics.TOP);
                             // The score digits are shown only during the last 20 throw frames,
                             // after the dart has landed.
@@ -1566,32 +1566,32 @@ public class PressM2
                             // The horizontal aim sweeps in 12-pixel steps between x 9 and 153,
                             // which is 12 steps. gridColumn moves with it, so it always stays
                             // within 0..12.
-                            playerX += 12;
+                            aimX += 12;
                             gridColumn++;
-                            if (playerX >= 153) {
+                            if (aimX >= 153) {
                                 moveState = 1;
                             }
                             break;
                         case 1:
-                            playerX -= 12;
+                            aimX -= 12;
                             gridColumn--;
-                            if (playerX <= 9) {
+                            if (aimX <= 9) {
                                 moveState = 0;
                             }
                             break;
                         case 2:
                             // The vertical aim sweeps in 12-pixel steps between y 14 and 146,
                             // which is 11 steps, so gridRow stays within 0..11.
-                            playerY += 12;
+                            aimY += 12;
                             gridRow++;
-                            if (playerY >= 146) {
+                            if (aimY >= 146) {
                                 moveState = 3;
                             }
                             break;
                         case 3:
-                            playerY -= 12;
+                            aimY -= 12;
                             gridRow--;
-                            if (playerY <= 14) {
+                            if (aimY <= 14) {
                                 moveState = 2;
                             }
                             break;
@@ -1608,8 +1608,8 @@ public class PressM2
                             if (throwFrame == 70) {
                                 // After the throw completes, the aim resets to the top-left start
                                 // position and a new horizontal sweep begins.
-                                playerX = 9;
-                                playerY = 14;
+                                aimX = 9;
+                                aimY = 14;
                                 gridColumn = 0;
                                 gridRow = 0;
                                 moveState = 0;
