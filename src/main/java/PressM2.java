@@ -887,7 +887,7 @@ public class PressM2
          * <b>1</b> for 1 digit.<br>
          * <b>2</b> for two digits.
          */
-        int digitMode, round, dartboardScore, // Score from the dartboard in thus round.
+        int digitMode, gameOverFrame, dartboardScore, // Score from the dartboard in thus round.
                 throwScore, // Throw score from dartboard.
                 totalScore, //Total score achieved so far.
                 celebBonus, // Celebrity bonus for hits on the celebrity
@@ -1026,7 +1026,7 @@ public class PressM2
             dartboardScore = 0;
             celebBonus = 0;
             throwScore = 0;
-            round = 0;
+            gameOverFrame = 0;
             animFrame = 0;
             digitMode = 0;
             tensDigit = 0;
@@ -1206,9 +1206,9 @@ public class PressM2
             }
             g.drawImage(gameBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             if (gameFinished) {
-                // The clip height grows with round in tick(), so the game-over image appears to
-                // slide down from 145 pixels.
-                g.setClip(0, 0, 176, 145 + round * 3);
+                // The clip height grows with gameOverFrame in tick(), so the game-over image
+                // appears to slide down from 145 pixels.
+                g.setClip(0, 0, 176, 145 + gameOverFrame * 3);
                 g.drawImage(gameOverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
             else {
@@ -1537,8 +1537,8 @@ public class PressM2
                     // The game-over image is revealed over 30 ticks, with the clip growing 3
                     // pixels per tick in paint(). The 30th tick, about 0.9 s at 30 ms per tick,
                     // hands control back to the menu's scoreboard state.
-                    round++;
-                    if (round == 30) {
+                    gameOverFrame++;
+                    if (gameOverFrame == 30) {
                         paused = true;
                         // Game images are released before the menu images are reloaded, so only
                         // one set is held in memory at a time.
