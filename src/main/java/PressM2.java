@@ -409,12 +409,12 @@ public class PressM2
                     // When returning to an interrupted round, game images are swapped back in,
                     // pause is cleared, and the game resumes with its current state and without
                     // resetGame().
-                    if (gameCanvas.roundOver) {
+                    if (gameCanvas.roundInterrupted) {
                         releaseImages();
                         gameCanvas.loadImages();
                         frameTask.state = 1;
                         gameCanvas.paused = false;
-                        gameCanvas.roundOver = false;
+                        gameCanvas.roundInterrupted = false;
                         display.setCurrent(gameCanvas);
                         break;
 
@@ -597,9 +597,9 @@ public class PressM2
                     state = 10;
                     break;
                 case 31: //New game
-                    // Clearing roundOver makes state 10 show the intro and level select instead of
-                    // resuming.
-                    gameCanvas.roundOver = false;
+                    // Clearing roundInterrupted makes state 10 show the intro and level select
+                    // instead of resuming.
+                    gameCanvas.roundInterrupted = false;
                     state = 10;
                     break;
                 case 32: //Main menu
@@ -616,7 +616,7 @@ public class PressM2
                     releaseImages();
                     gameCanvas.loadImages();
                     gameCanvas.resetGame();
-                    gameCanvas.roundOver = false;
+                    gameCanvas.roundInterrupted = false;
                     gameCanvas.paused = false;
                     frameTask.state = 1;
                     display.setCurrent(gameCanvas);
@@ -781,7 +781,7 @@ public class PressM2
                 case 10:
                     // An interrupted round resumes in paint(), so fire here only moves on when
                     // there is no round to resume.
-                    if (!gameCanvas.roundOver) {
+                    if (!gameCanvas.roundInterrupted) {
                         state = 20;
                     }
                     break;
@@ -901,9 +901,9 @@ public class PressM2
         Image[] digitImages = new Image[10];
         Image[] smallDigitImages = new Image[10];
         /**
-         * Indicates that the current round has ended.
+         * Indicates that the current round was left for the menu and can be resumed.
          */
-        boolean roundOver;
+        boolean roundInterrupted;
         boolean paused;
         /**
          * Indicates that the game has finished.
@@ -1496,12 +1496,12 @@ public class PressM2
                         }
                         return;
                     default:
-                        // Leaving mid-game marks the round as over so that menu state 10 can
+                        // Leaving mid-game marks the round as interrupted so that menu state 10 can
                         // resume it. Setting paused stops tick() from changing game state while
                         // the menu is shown.
                         if (keyCode == -21 || keyCode == KEY_STAR) {
                             paused = true;
-                            roundOver = true;
+                            roundInterrupted = true;
                             releaseImages();
                             // the menu images were released when the game started
                             menuCanvas.loadImages();
