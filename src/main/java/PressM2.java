@@ -146,7 +146,7 @@ public class PressM2
         int state;
         int frame;
         int selection;
-        int soundOn;
+        int soundOff;
         int levelIndex;
         /**
          * <b>0</b> for first page.<br>
@@ -449,17 +449,17 @@ public class PressM2
                     drawList(g, instructionLines, 88, 50);
                     break;
                 case 12: //Sound on/off (option)
-                    // Paint itself does the toggle, so each visit to state 12 flips soundOn once
-                    // and returns to the main menu. The label shows the current state: soundOn 0
+                    // Paint itself does the toggle, so each visit to state 12 flips soundOff once
+                    // and returns to the main menu. The label shows the current state: soundOff 0
                     // is sound on.
-                    if (soundOn == 0) {
-                        soundOn = 1;
+                    if (soundOff == 0) {
+                        soundOff = 1;
                         mainMenuItems[2] = "Sound OFF";
                         state = 2;
                         repaint();
                     }
                     else {
-                        soundOn = 0;
+                        soundOff = 0;
                         mainMenuItems[2] = "Sound ON";
                         state = 2;
                         repaint();
@@ -1486,7 +1486,7 @@ public class PressM2
                             case 3:
                                 moveState = 4;
                                 try {
-                                    if (menuCanvas.soundOn == 0) {
+                                    if (menuCanvas.soundOff == 0) {
                                         gameMusic.start();
                                     }
                                 }
