@@ -300,23 +300,23 @@ public class PressM2
         /**
          * Draws the current page of menu.
          */
-        private void drawPage(Graphics g, String[] strs, int xAnchor, int yAnchor,
+        private void drawPage(Graphics g, String[] lines, int xAnchor, int yAnchor,
                               int limit) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // Pages hold limit lines each; for example, 10 lines with limit 5 give lines 0-4 on
             // page 0 and 5-9 on page 1. lineLimit is the smaller of limit and the number of lines
             // left.
             int startIndex = page * limit;
-            int lineLimit = ( (strs.length - startIndex) > limit) ? (limit) :
-                            (strs.length - startIndex);
+            int lineLimit = ( (lines.length - startIndex) > limit) ? (limit) :
+                            (lines.length - startIndex);
             for (int j = 0; j < lineLimit; j++) {
                 // Each line is drawn twice, first 1 pixel down-right in white and then in blue on
                 // top, as a shadow. Lines are 17 pixels apart.
                 g.setColor(255, 255, 255);
-                g.drawString(strs[startIndex], xAnchor + 1, yAnchor + 1 + j * 17,
+                g.drawString(lines[startIndex], xAnchor + 1, yAnchor + 1 + j * 17,
                              Graphics.HCENTER|Graphics.TOP);
                 g.setColor(0, 0, 136);
-                g.drawString(strs[startIndex], xAnchor, yAnchor + j * 17,
+                g.drawString(lines[startIndex], xAnchor, yAnchor + j * 17,
                              Graphics.HCENTER|Graphics.TOP);
                 startIndex++;
             }
@@ -758,7 +758,7 @@ public class PressM2
                     try {
                         introMusic.stop();
                     }
-                    catch (Exception ex1) {
+                    catch (Exception ex) {
                     }
                     break;
                 case 2:
@@ -812,11 +812,11 @@ public class PressM2
             }
         }
 
-        private void drawList(Graphics g, String[] ins, int x, int y) {
+        private void drawList(Graphics g, String[] lines, int x, int y) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            for (int j = 0; j < ins.length; j++) {
+            for (int j = 0; j < lines.length; j++) {
                 g.setColor(255, 0, 0);
-                g.drawString(ins[j], x, y + j * 16,
+                g.drawString(lines[j], x, y + j * 16,
                              Graphics.HCENTER|Graphics.TOP);
             }
         }
@@ -1058,7 +1058,7 @@ public class PressM2
                         eyesImage = Image.createImage("/briteneyeyes.png");
                         bodyImage = Image.createImage("/briteneybody.png");
                     }
-                    catch (Exception ex5) {
+                    catch (Exception ex) {
                     }
                     gridTable = new int[] {
                             0, 0, 0, 0, 50, 50, 0,
@@ -1084,7 +1084,7 @@ public class PressM2
                         eyesImage = Image.createImage("/tc1eyes.png");
                         bodyImage = Image.createImage("/Tombody.png");
                     }
-                    catch (Exception ex5) {
+                    catch (Exception ex) {
                     }
                     gridTable = new int[] {
                             0, 0, 0, 50, 50, 0, 0,
@@ -1110,7 +1110,7 @@ public class PressM2
                         eyesImage = Image.createImage("/Micheyes.png");
                         bodyImage = Image.createImage("/Michbody.png");
                     }
-                    catch (Exception ex5) {
+                    catch (Exception ex) {
                     }
                     gridTable = new int[] {
                             0, 0, 0, 50, 50, 50, 0,
@@ -1136,7 +1136,7 @@ public class PressM2
                         eyesImage = Image.createImage("/Pariseyes.png");
                         bodyImage = Image.createImage("/Parisbody.png");
                     }
-                    catch (Exception ex5) {
+                    catch (Exception ex) {
                     }
                     gridTable = new int[] {
                             0, 0, 0, 0, 0, 50, 50,
@@ -1162,7 +1162,7 @@ public class PressM2
                         eyesImage = Image.createImage("/simoneyes.png");
                         bodyImage = Image.createImage("/simonbody.png");
                     }
-                    catch (Exception ex5) {
+                    catch (Exception ex) {
                     }
                     gridTable = new int[] {
                             0, 0, 0, 0, 50, 50, 0,
@@ -1327,13 +1327,13 @@ public class PressM2
                                 g.drawImage(eyesImage, 53, 23,
                                             Graphics.LEFT | Graphics.TOP);
                                 int throwX = aimX, throwY = aimY;
-                                Image myImage = null;
+                                Image overlayImage = null;
                                 if (throwFrame >= 20 && throwFrame < 25) {
-                                    myImage = blood1Image;
+                                    overlayImage = blood1Image;
                                     throwY += 5;
                                 }
                                 else if (throwFrame >= 25 && throwFrame < 30) {
-                                    myImage = blood2Image;
+                                    overlayImage = blood2Image;
                                     throwX -= 3;
                                     throwY += 4;
                                 }
@@ -1341,12 +1341,12 @@ public class PressM2
                                     g.drawImage(mouthImage, 53, 23,
                                                 Graphics.LEFT |
                                                 Graphics.TOP);
-                                    myImage = blood3Image;
+                                    overlayImage = blood3Image;
                                     throwX -= 3;
                                     throwY += 4;
-                                    g.drawImage(myImage, throwX, throwY,
+                                    g.drawImage(overlayImage, throwX, throwY,
                                                 Graphics.LEFT | Graphics.TOP);
-                                    myImage = hitImage;
+                                    overlayImage = hitImage;
                                     throwX = 105;
                                     throwY = 0;
                                 }
@@ -1354,7 +1354,7 @@ public class PressM2
                                     g.drawImage(mouthImage, 53, 23,
                                                 Graphics.LEFT |
                                                 Graphics.TOP);
-                                    myImage = blood3Image;
+                                    overlayImage = blood3Image;
                                     throwX -= 3;
                                     throwY += 4;
                                 }
@@ -1362,12 +1362,12 @@ public class PressM2
                                     g.drawImage(mouthImage, 53, 23,
                                                 Graphics.LEFT |
                                                 Graphics.TOP);
-                                    myImage = blood3Image;
+                                    overlayImage = blood3Image;
                                     throwX -= 3;
                                     throwY += 4;
-                                    g.drawImage(myImage, throwX, throwY,
+                                    g.drawImage(overlayImage, throwX, throwY,
                                                 Graphics.LEFT | Graphics.TOP);
-                                    myImage = hitImage;
+                                    overlayImage = hitImage;
                                     throwX = 105;
                                     throwY = 0;
                                 }
@@ -1375,13 +1375,13 @@ public class PressM2
                                     g.drawImage(mouthImage, 53, 23,
                                                 Graphics.LEFT |
                                                 Graphics.TOP);
-                                    myImage = blood3Image;
+                                    overlayImage = blood3Image;
                                     throwX -= 3;
                                     throwY += 4;
                                 }
                                 // nothing more is drawn on the celebrity after frame 50
-                                if (myImage != null) {
-                                    g.drawImage(myImage, throwX, throwY,
+                                if (overlayImage != null) {
+                                    g.drawImage(overlayImage, throwX, throwY,
                                                 Graphics.LEFT | Graphics.TOP);
                                 }
 
