@@ -878,9 +878,9 @@ public class PressM2
          * displayValue, tensDigit and onesDigit are set in computeHit() and read by paint() during
          * frames 50 to 69 of a throw.
          */
-        int gridTable[], displayValue, // Taken from grid array.
-                tensDigit, // The tens digit i.e., the first digit of the temp(which is 10<=temp<=99)
-                onesDigit; // The for ones digit of the temp(which is 10<=temp<=99)
+        int gridTable[], displayValue, // Taken from gridTable.
+                tensDigit, // The tens digit of displayValue (when 10<=displayValue<=99)
+                onesDigit; // The ones digit of displayValue (when 10<=displayValue<=99)
         /**
          * Indicates the digits to be drawn<br>
          * <b>0</b> for nothing.<br>
