@@ -1843,7 +1843,7 @@ public class PressM2
             attempts = 0;
             // The submission data is appended to the existing items and the OK command is added
             // again, so earlier content should already have been cleared by the exit paths.
-            playerName = new String(n);
+            playerName = n;
             append("Name: " + n + "\nEmail: " + nameEntryForm.email +
                    "\nContrystr: " + nameEntryForm.country +
                    "\nScore: " + score + "\n");
@@ -2033,7 +2033,6 @@ public class PressM2
             HttpConnection conn = null;
             InputStream in = null;
             try {
-                rows = null;
                 // There are 11 rows of name and score, one more than the 10 displayed.
                 rows = new String[11][2];
                 response = "";

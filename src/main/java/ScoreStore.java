@@ -147,9 +147,7 @@ final class ScoreStore {
 				//speichere in variable
 			       ByteArrayOutputStream b = new ByteArrayOutputStream();  
 
-                	DataOutputStream os = null;
-                
-	                os = new DataOutputStream( b );
+	                DataOutputStream os = new DataOutputStream( b );
                 
 	                // writeUTF prefixes a two-byte length, matching readUTF in loadData.
 	                os.writeUTF( stringToSave );
