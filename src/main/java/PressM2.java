@@ -726,7 +726,7 @@ public class PressM2
                     // beats any of the five stored scores.
                     if (keyCode == -21 && state == 23
                         || keyCode == KEY_STAR && state == 23) {
-                        nameEntryForm.qualifies = true;
+                        nameEntryForm.submitOnline = true;
                         display.setCurrent(nameEntryForm);
                     }
                     else if (keyCode == -22 && state == 23
@@ -736,7 +736,7 @@ public class PressM2
                             || highScores.scores[2] < gameCanvas.totalScore
                             || highScores.scores[3] < gameCanvas.totalScore
                             || highScores.scores[4] < gameCanvas.totalScore) {
-                            nameEntryForm.qualifies = false;
+                            nameEntryForm.submitOnline = false;
                             display.setCurrent(nameEntryForm);
                         }
                         else {
@@ -1860,7 +1860,7 @@ public class PressM2
             implements CommandListener {
         String email, country, playerName;
         int score;
-        boolean qualifies;
+        boolean submitOnline;
         private Command cancelCommand;
         private Command okCommand;
         private String serialized;
@@ -1964,7 +1964,7 @@ public class PressM2
                 highScores.label = playerName + "::" + email + "::"
                                         + country + "::";
                 highScores.save();
-                if (qualifies) {
+                if (submitOnline) {
                     frameTask.state = 3;
                     submitScoreForm.prepare(score, playerName);
                     display.setCurrent(submitScoreForm);
