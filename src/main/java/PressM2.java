@@ -136,7 +136,7 @@ public class PressM2
         /**
          * Holds the state of the present MenuScreen.
          * Having a value of 0 causes the splash logo to be drawn.
-         * Having a value of 1 causes the introasped PESS logo i.e., <b>Please press 5</b> message
+         * Having a value of 1 causes the intro with the PESS logo i.e., <b>Please press 5</b> message
          * to be drawn.
          * Having a value of 2 causes the main menu to be drawn.<br>
          * <b>10+menu selection</b> (from mainMenuItems array) for main menu option i.e., whose state is 2.
