@@ -2083,11 +2083,15 @@ public class PressM2
 
             }
             finally {
-                // The stream and the connection are closed on every path.
+                // The stream and the connection are closed on every path, each on its own.
                 try {
                     if (in != null) {
                         in.close();
                     }
+                }
+                catch (IOException ex) {
+                }
+                try {
                     if (conn != null) {
                         conn.close();
                     }
